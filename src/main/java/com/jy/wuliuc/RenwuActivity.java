@@ -745,6 +745,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 												// confirms, before the status request below has a
 												// reply.
 												Intent ct = new Intent("com.jy.wuliuc.service.LocationTrueService");
+												ct.setPackage(getPackageName());
 												ct.putExtra("op",1);//开启：1，  关闭：2
 												ct.putExtra("orderno",id);//订单号
 												startService(ct);
@@ -776,6 +777,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 											@Override
 											public void onClick(DialogInterface dialog, int which) { //确认送达，关闭定位并更新订单状态
 												Intent ct = new Intent("com.jy.wuliuc.service.LocationTrueService");
+												ct.setPackage(getPackageName());
 												ct.putExtra("op",2);//开启：1，  关闭：2
 												stopService(ct);
 												sendDate1(id,"2",position);

@@ -81,8 +81,8 @@ public class LocationTrueService extends  Service{
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, IndexActivity.class),  
                 0);  
         // 设置通知显示的参数  
-        ntf.setLatestEventInfo(this, "送货定位中", "你的货物已在定位，请勿关闭GPS定位功能，货物送达后会关闭定位。谢谢！",  
-                contentIntent); 
+        ntf = Notification.Builder.recoverBuilder(this, ntf).setContentTitle("送货定位中").setContentText("你的货物已在定位，请勿关闭GPS定位功能，货物送达后会关闭定位。谢谢！")
+                .setContentIntent(contentIntent).build();
 		startForeground(1, ntf);
 		// The location client comes from the application, so it is shared rather than owned here.
 		if(locationService == null){
