@@ -18,6 +18,7 @@ public class Register3Activity extends BaseActivity {
 		ibt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return true;
 				Intent intent = new Intent(getApplicationContext(),LoginActivity.class);	
 				startActivity(intent);
 				return false;

@@ -38,13 +38,13 @@ public class LocationTrueService extends  Service{
 
 	private String orderno;
 
+	private Timer timer = new Timer();
 	/**
 	 * The outer thread only schedules the timer and then ends. Every 1000 ms from the start, the
-	 * timer thread restarts GuardService if it is not running.
+	 * timer thread restarts GuardService if it is not running, until onDestroy cancels it.
 	 */
 	Thread thread = new Thread(new Runnable() {
 		public void run() {
-			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -109,6 +109,7 @@ public class LocationTrueService extends  Service{
 		pu.saveConfig(prop);
 		stop();
 		stopForeground(true);
+		timer.cancel();
 		stopService(new Intent(this, GuardService.class));
 		super.onDestroy();
 	}

@@ -1,19 +1,33 @@
 package com.jy.wuliuc.util;
 
+import android.content.Context;
+
 import com.jy.wuliuc.R;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 封装httpclilent
  * 
  */
 public class HttpUtil {
-	//创建AsyncHttpClient实例
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	//创建AsyncHttpClient实例；每个请求用自己的HttpContext，并发请求不会互相取走连接
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext ctx, HttpUriRequest r, String type, ResponseHandlerInterface h, Context context) {
+			return super.newAsyncHttpRequest(c, new BasicHttpContext(), r, type, h, context);
+		}
+	};
 	static{
 		// One static client is used, so this header and the 10 s timeout apply to every request
 		// from every caller.

@@ -1,0 +1,193 @@
+package com.jy.wuliuc;
+
+import static com.jy.wuliuc.AccountJobsTest.click;
+import static com.jy.wuliuc.AccountJobsTest.set;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jy.wuliuc.common.MySharePreferences;
+import com.jy.wuliuc.util.FormatUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class PhotoJobsTest extends AppTestBase {
+	static int width;
+
+	static JSONObject post(String path, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
+		c.setDoOutput(true);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		c.getOutputStream().write(b.toString().getBytes(UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+	}
+
+	/** Stands in for the media scanner the host lacks: a camera's file keeps its own Uri. */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static JSONObject order(String id) throws Exception {
+		return post("wl/getLogisticquoteDetailJson.json", "serverKey", new MySharePreferences().getString("serverKey"), "id", id);
+	}
+
+	static void assertStored(JSONArray imgs, byte[]... uploads) throws Exception {
+		assertEquals(uploads.length, imgs.length());
+		for (int i = 0; i < uploads.length; i++) {
+			assertArrayEquals(uploads[i], new URL(imgs.getJSONObject(i).getString("img")).openStream().readAllBytes());
+		}
+	}
+
+	static void press(String button) {
+		ArrayList<View> found = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** Fills a photo slot from the camera or the gallery as the app asks; returns the bytes it uploaded. */
+	static byte[] photo(Activity a, int slot, int del, boolean camera, int code) throws Exception {
+		touch(a.findViewById(slot));
+		press(camera ? "拍照上传" : "本地上传");
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, r.intent.getAction());
+		assertEquals(code, r.requestCode);
+		File f = camera ? new File(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+				: new File(a.getCacheDir(), "pick.png");
+		ImageIO.write(new BufferedImage(++width, 3, BufferedImage.TYPE_INT_RGB), "png", f);
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
+		waitFor(() -> a.findViewById(del).getVisibility() == View.VISIBLE);
+		return Files.readAllBytes(new File(FormatUtil.getSDPath() + "temp1.png").toPath());
+	}
+
+	@Test
+	public void liftFeeWithPhotosIsSavedAndTheOrderRowHidesItsButton() throws Exception {
+		login();
+		RenwuActivity w = open(RenwuActivity.class);
+		waitFor(() -> w.dateMaps.size() == 4);
+		w.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> w.dateMaps.size() == 6);
+		ListView list = w.findViewById(R.id.xListView);
+		// list row 5 is order row 4 (the list has a header): Q205, finished, lift fee open
+		list.getAdapter().getView(5, null, list).findViewById(R.id.btn_zdf).performClick();
+		IntentForResult r = shadowOf(w).getNextStartedActivityForResult();
+		assertEquals("Q205", r.intent.getStringExtra("id"));
+		ZdfActivity z = open(ZdfActivity.class, r.intent);
+		waitFor(() -> text(z, R.id.origin).equals("上海宝山"));
+		assertEquals("杭州萧山", text(z, R.id.destination));
+		byte[] a = photo(z, R.id.url1, R.id.iv_del1, false, 101);
+		photo(z, R.id.url2, R.id.iv_del2, false, 102);
+		byte[] c = photo(z, R.id.url3, R.id.iv_del3, false, 103);
+		touch(z.findViewById(R.id.iv_del2));
+		press("我确定");
+		assertEquals(View.GONE, z.findViewById(R.id.iv_del2).getVisibility());
+		set(z, R.id.et_liftfee, "0");
+		click(z.findViewById(R.id.btn_submit));
+		assertEquals("总吊费不能为空。", ShadowToast.getTextOfLatestToast());
+		set(z, R.id.et_liftfee, "800");
+		click(z.findViewById(R.id.btn_submit));
+		waitFor(z::isFinishing);
+		Intent result = shadowOf(z).getResultIntent();
+		assertEquals("ok", result.getStringExtra("result"));
+		assertEquals(4, result.getIntExtra("position", -1));
+		JSONObject o = order("Q205");
+		assertEquals(1, o.getJSONObject("data").getInt("isLiftFee"));
+		assertEquals(800, o.getJSONObject("data").getDouble("liftfee"), 0);
+		assertStored(o.getJSONArray("liftfeeimg"), a, c);
+		shadowOf(w).receiveResult(r.intent, shadowOf(z).getResultCode(), result);
+		assertEquals(View.GONE, list.getAdapter().getView(5, null, list).findViewById(R.id.btn_zdf).getVisibility());
+	}
+
+	@Test
+	public void pickUpQuantityWithCameraPhotosAndUnitIsSaved() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		login();
+		StlActivity s = open(StlActivity.class,
+				new Intent(AccountJobsTest.app(), StlActivity.class).putExtra("id", "Q205").putExtra("position", 4));
+		waitFor(() -> text(s, R.id.origin).equals("上海宝山"));
+		assertEquals("吨", text(s, R.id.et_pickunit));
+		byte[] a = photo(s, R.id.url1, R.id.iv_del1, true, 201);
+		byte[] c = photo(s, R.id.url3, R.id.iv_del3, true, 203);
+		s.findViewById(R.id.et_pickunit).performClick();
+		AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(19, shadowOf(units).getItems().length);
+		shadowOf(units).clickOnItem(1);
+		assertEquals("千克", text(s, R.id.et_pickunit));
+		set(s, R.id.et_truepick, "0");
+		click(s.findViewById(R.id.btn_submit));
+		assertEquals("实提量不能为空。", ShadowToast.getTextOfLatestToast());
+		set(s, R.id.et_truepick, "12.5");
+		click(s.findViewById(R.id.btn_submit));
+		waitFor(s::isFinishing);
+		assertEquals("ok", shadowOf(s).getResultIntent().getStringExtra("result"));
+		assertEquals(4, shadowOf(s).getResultIntent().getIntExtra("position", -1));
+		JSONObject o = order("Q205"), d = o.getJSONObject("data");
+		assertEquals("1 12.5 千克", d.getInt("isTruePick") + " " + d.getString("truepick") + " " + d.getString("pickunit"));
+		assertStored(o.getJSONArray("truepickimg"), a, c);
+	}
+}
