@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class HomeJobsTest extends AppTestBase {
 
 	static void in() {
@@ -67,6 +69,15 @@ public class HomeJobsTest extends AppTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void versionCheckOffersANewerVersionForDownload() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.jy.wuliuc").versionCode = 0;
+		IndexActivity a = home();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		assertEquals(StubServer.BASE + "wl/download/wuliuc.apk", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jy.wuliuc;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,9 @@ public class OrderJobsTest extends AppTestBase {
 		s.destroy();
 		assertEquals("/2", config());
 		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		started("");
+		Thread.sleep(1500);
+		assertNull(started(GuardService.class.getName()));
 
 		Properties p = new Properties();
 		p.put("orderno", "Q204");
