@@ -172,7 +172,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(d.findViewById(R.id.regBtn));
 		waitForToast("兑换成功");
 		assertOpens(UserActivity.class, next(d));
-		assertEquals(50, PhotoJobsTest.post("wl/loginNL.json", "tel", "13800000000", "pwd", "123456")
+		assertEquals(50, post("wl/loginNL.json", "tel", "13800000000", "pwd", "123456")
 				.getJSONObject("userInfo").getInt("integral"));
 	}
 

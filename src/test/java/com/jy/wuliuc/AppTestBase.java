@@ -1,5 +1,6 @@
 package com.jy.wuliuc;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,12 @@ import android.widget.TextView;
 
 import com.jy.wuliuc.common.MySharePreferences;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +72,22 @@ public abstract class AppTestBase {
 		((TextView) login.findViewById(R.id.pwd)).setText("123456");
 		login.findViewById(R.id.loginbtn).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Posts form fields straight to the replacement server and returns its answer. */
+	static JSONObject post(String path, String... kv) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
+			c.setDoOutput(true);
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			c.getOutputStream().write(b.toString().getBytes(UTF_8));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {

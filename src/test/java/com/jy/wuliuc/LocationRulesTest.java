@@ -6,7 +6,6 @@ import static com.jy.wuliuc.OrderJobsTest.ids;
 import static com.jy.wuliuc.OrderJobsTest.key;
 import static com.jy.wuliuc.OrderJobsTest.op;
 import static com.jy.wuliuc.OrderJobsTest.points;
-import static com.jy.wuliuc.OrderJobsTest.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

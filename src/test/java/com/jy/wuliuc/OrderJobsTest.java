@@ -1,6 +1,5 @@
 package com.jy.wuliuc;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +28,6 @@ import com.jy.wuliuc.service.LocationTrueService;
 import com.jy.wuliuc.util.PropertiesUtil;
 import com.jy.wuliuc.util.SignatureApiUtil;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,21 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 public class OrderJobsTest extends AppTestBase {
-
-	static JSONObject post(String path, String... kv) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
-			c.setDoOutput(true);
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			c.getOutputStream().write(b.toString().getBytes(UTF_8));
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	static String key() {
 		return new MySharePreferences().getString("serverKey");

@@ -2,7 +2,6 @@ package com.jy.wuliuc;
 
 import static com.jy.wuliuc.AccountJobsTest.click;
 import static com.jy.wuliuc.AccountJobsTest.set;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +24,7 @@ import com.jy.wuliuc.util.FormatUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,17 +44,6 @@ import stubserver.StubServer;
 
 public class PhotoJobsTest extends AppTestBase {
 	static int width;
-
-	static JSONObject post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-	}
 
 	/** Stands in for the media scanner the host lacks: a camera's file keeps its own Uri. */
 	public static class Media extends ContentProvider {
