@@ -101,19 +101,16 @@ public class Start {
 
 	/**
 	 * The phone's media store, as far as Android asks it when the app hands the camera a file
-	 * (Intent.migrateExtraStreamToClipData has it scanned): it gives the file a content address.
+	 * (Intent.migrateExtraStreamToClipData has it scanned): the file keeps its own address.
 	 */
 	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
-
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle b = new Bundle();
-			files.add(arg);
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (files.size() - 1)));
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return b;
 		}
 
@@ -244,7 +241,7 @@ public class Start {
 				answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 			} else {
 				Uri u = top.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				File dst = new File(u.getScheme().equals("content") ? Media.files.get(Integer.parseInt(u.getLastPathSegment())) : u.getPath());
+				File dst = new File(u.getPath());
 				dst.getParentFile().mkdirs();
 				Files.copy(f.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				answer(Activity.RESULT_OK, null);

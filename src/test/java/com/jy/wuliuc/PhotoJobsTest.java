@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,39 +40,6 @@ import stubserver.StubServer;
 
 public class PhotoJobsTest extends AppTestBase {
 	static int width;
-
-	/** Stands in for the media scanner the host lacks: a camera's file keeps its own Uri. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	static JSONObject order(String id) throws Exception {
 		return post("wl/getLogisticquoteDetailJson.json", "serverKey", new MySharePreferences().getString("serverKey"), "id", id);
@@ -151,7 +114,7 @@ public class PhotoJobsTest extends AppTestBase {
 
 	@Test
 	public void pickUpQuantityWithCameraPhotosAndUnitIsSaved() throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(start.Start.Media.class, MediaStore.AUTHORITY);
 		login();
 		StlActivity s = open(StlActivity.class,
 				new Intent(AccountJobsTest.app(), StlActivity.class).putExtra("id", "Q205").putExtra("position", 4));
