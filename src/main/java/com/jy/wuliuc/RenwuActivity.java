@@ -685,6 +685,9 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							if(event.getAction() == MotionEvent.ACTION_UP){
+								for(Map<String,Object> map:RenwuActivity.this.drivers){
+									map.put("isSelected","0");
+								}
 								AlertDialog addTruck = new AlertDialog.Builder(RenwuActivity.this)
 										.setTitle("选择车辆")
 										.setAdapter(sapd,null)

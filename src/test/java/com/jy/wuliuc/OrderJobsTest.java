@@ -156,6 +156,18 @@ public class OrderJobsTest extends AppTestBase {
 		JSONObject o = post("wl/getLogisticquoteDetailJson.json", "serverKey", key(), "id", "Q201").getJSONObject("data");
 		assertEquals(1, o.getJSONArray("drivers").length());
 		assertEquals("苏B67890", o.getJSONArray("drivers").getJSONObject(0).getString("busno"));
+
+		post("wl/logisticquoteAppQD.json", "serverKey", key(), "id", "Q101");
+		touch(r.findViewById(R.id.btn2));
+		waitFor(() -> ids(r).equals(List.of("Q101")) && !r.progressDialog.isShowing());
+		touch(row(r.listViewAll, 0).findViewById(R.id.rl5));
+		AlertDialog d2 = (AlertDialog) ShadowDialog.getLatestDialog();
+		touch(row(d2.getListView(), 0).findViewById(R.id.ll));
+		d2.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		loaded(r, "全部(6)待安排车(0)待提货(3)在途中(1)已送达(1)");
+		o = post("wl/getLogisticquoteDetailJson.json", "serverKey", key(), "id", "Q101").getJSONObject("data");
+		assertEquals(1, o.getJSONArray("drivers").length());
+		assertEquals("沪A12345", o.getJSONArray("drivers").getJSONObject(0).getString("busno"));
 	}
 
 	@Test
