@@ -169,10 +169,12 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
 								map.put("transporttype", FormatUtil.toString(jsonArray.getJSONObject(i).get("transportType")));
 								dateMaps.add(map);
 							}
-							sap.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
+						CommonUtil.alter("服务器响应异常！");
 					}
+					// The list may have been cleared or partly filled above, whatever "d" said.
+					sap.notifyDataSetChanged();
 				}
 				super.onSuccess(arg0, arg1, arg2);
 			}

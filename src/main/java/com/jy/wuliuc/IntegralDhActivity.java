@@ -113,6 +113,7 @@ public class IntegralDhActivity extends UcenterActivity {
 								finish();
 							}
 						} catch (JSONException e) {
+							CommonUtil.alter("服务器响应异常！");
 						}
 					}
 				});

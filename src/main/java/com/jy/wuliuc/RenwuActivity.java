@@ -145,7 +145,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 	 * 报价货源
 	 */
 	private void getDate(final boolean isShow, final boolean clearExisting,
-			int tap) {
+			final int tap) {
 		switch (tap) {// 背景
 		case 1:
 			gone();
@@ -223,12 +223,19 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 									errorResponse);
 						}
 
+						// A body that is not JSON, such as an error page, arrives here.
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
+
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							if (isShow)
 								progressDialog.hide();
-							if (statusCode == 200) {
+							// A reply for a tab that is no longer chosen is dropped.
+							if (statusCode == 200 && tap == falgtap) {
 								// The old rows are cleared only after a 200 reply arrives. On
 								// failure the previous list stays on screen. When appending
 								// (clearExisting false), new rows follow the existing ones.
@@ -284,8 +291,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 											temp.put("downplaces",ja.getJSONObject(i).get("downplaces"));
 											// Builds the fee label, for example unittrueFee 120
 											// and unit "吨" give "120元/吨". A missing key throws
-											// JSONException, which the empty catch swallows, so
-											// the rest of the page is not added.
+											// JSONException, so the rest of the page is not added.
 											temp.put("trueFee",ja.getJSONObject(i).get("unittrueFee") + "元/" + ja.getJSONObject(i).get("unit"));
 											temp.put("goodsdatestr",ja.getJSONObject(i).get("goodsdatestr"));
 											temp.put("drivers",ja.getJSONObject(i).get("drivers"));
@@ -298,10 +304,11 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 											temp.put("isLiftFee",ja.getJSONObject(i).get("isLiftFee"));
 											dateMaps.add(temp);
 										}
-										sap.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
+									CommonUtil.alter("服务器响应异常！");
 								}
+								sap.notifyDataSetChanged();
 							}
 							super.onSuccess(statusCode, headers, response);
 						}

@@ -146,9 +146,10 @@ public class StlActivity extends UcenterActivity {
 
 	/**
 	 * Source of the image to compress: the camera's output file after a shot, or the path resolved
-	 * from the gallery URI after a pick.
+	 * from the gallery URI after a pick. It starts as the camera's file, so a shot still reaches
+	 * onActivityResult when the screen was recreated while the camera was open.
 	 */
-	private String TEMP_IMAGE_PATH;
+	private String TEMP_IMAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/temp.png";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +237,11 @@ public class StlActivity extends UcenterActivity {
 				CommonUtil.alter("服务器响应异常！");
 				StlActivity.this.progressDialog.hide();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			// A body that is not JSON, such as an error page, arrives here.
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -392,7 +398,7 @@ public class StlActivity extends UcenterActivity {
 
 		// On "d" = "Y" the caller gets result "ok" and this row's position back. Otherwise the
 		// server's "msg" is shown and the screen stays open. The response's serverKey goes to
-		// setServerKey before "d" is checked. JSON errors are swallowed.
+		// setServerKey before "d" is checked. A reply that can't be read is reported as such.
 		XUtilsHelper.getInstance().post("saveTruePickApp.htm", map, new XUtilsHelper.XCallBack() {
 			@SuppressLint("NewApi")
 			public void onResponse(String result) {
@@ -411,6 +417,7 @@ public class StlActivity extends UcenterActivity {
 						CommonUtil.alter(response.getString("msg"));
 					}
 				} catch (JSONException e) {
+					CommonUtil.alter("服务器响应异常！");
 				}
 			}
 		});
@@ -594,7 +601,9 @@ public class StlActivity extends UcenterActivity {
 
 			if (requestCode == 101 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 				// The slot's previous preview is recycled before a new one is decoded into the
@@ -647,7 +656,9 @@ public class StlActivity extends UcenterActivity {
 				// Camera result for slot 1. There is no data check because the photo was written
 				// to TEMP_IMAGE_PATH, which was set when the camera was launched.
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap1 != null) {
 					this.bitmap1.recycle();
@@ -685,7 +696,9 @@ public class StlActivity extends UcenterActivity {
 				// Slots 2 to 9 repeat the slot 1 pair of branches, each with its own bitmap,
 				// ImageView, URL field and delete icon.
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -730,7 +743,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 202) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap2 != null) {
 					this.bitmap2.recycle();
@@ -771,7 +786,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 103 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -815,7 +832,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 203) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap3 != null) {
 					this.bitmap3.recycle();
@@ -855,7 +874,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 104 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -900,7 +921,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 204) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap4 != null) {
 					this.bitmap4.recycle();
@@ -941,7 +964,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 105 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -986,7 +1011,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 205) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap5 != null) {
 					this.bitmap5.recycle();
@@ -1027,7 +1054,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 106 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -1072,7 +1101,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 206) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap6 != null) {
 					this.bitmap6.recycle();
@@ -1113,7 +1144,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 107 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -1158,7 +1191,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 207) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap7 != null) {
 					this.bitmap7.recycle();
@@ -1199,7 +1234,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 108 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 
@@ -1244,7 +1281,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 208) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap8 != null) {
 					this.bitmap8.recycle();
@@ -1285,7 +1324,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 109 && null != data) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				Uri uri = data.getData();
 				if (this.bitmap9 != null) {
@@ -1327,7 +1368,9 @@ public class StlActivity extends UcenterActivity {
 						});
 			} else if (requestCode == 209) {
 				this.progressDialog.show();
-				mcd1.dismiss();
+				if (mcd1 != null) {
+					mcd1.dismiss();
+				}
 
 				if (this.bitmap9 != null) {
 					this.bitmap9.recycle();

@@ -83,7 +83,11 @@ public class ZdfActivity extends UcenterActivity {
     private String              img3            = "";
     private MyConfirmDialog     mcd1            = null;
     private MyConfirmDialog     mcd2            = null;
-    private String              TEMP_IMAGE_PATH;
+    /**
+     * Starts as the camera's file, so a shot still reaches onActivityResult when the screen was
+     * recreated while the camera was open.
+     */
+    private String              TEMP_IMAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/temp.png";
     /**
      * Shared compressed copy for all three slots. Each new pick overwrites it before it is decoded
      * and uploaded, so only the latest pick is kept on disk.
@@ -264,6 +268,7 @@ public class ZdfActivity extends UcenterActivity {
                         CommonUtil.alter(obj.getString("msg"));
                     }
                 } catch (JSONException e) {
+                    CommonUtil.alter("服务器响应异常！");
                 }
             }
         });
@@ -396,9 +401,10 @@ public class ZdfActivity extends UcenterActivity {
             // slot entirely.
             if (requestCode == 101 && data != null) {
                 progressDialog.show();
-                // mcd1 is set by the time these codes arrive, because they are only started from
-                // its two buttons.
-                mcd1.dismiss();
+                // mcd1 is null when the screen was recreated while the gallery or camera was open.
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 Uri uri = data.getData();
                 // Recycling the old preview frees its pixel memory before the new one is decoded.
                 // The field is reassigned right after, so the recycled bitmap is not drawn again.
@@ -447,7 +453,9 @@ public class ZdfActivity extends UcenterActivity {
                 // Camera results are not checked for data because the picture is read from
                 // TEMP_IMAGE_PATH, not from the returned Intent.
                 progressDialog.show();
-                mcd1.dismiss();
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 if (bitmap1 != null) {
                     bitmap1.recycle();
                 }
@@ -482,7 +490,9 @@ public class ZdfActivity extends UcenterActivity {
                 });
             } else if (requestCode == 102 && data != null) {
                 progressDialog.show();
-                mcd1.dismiss();
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 Uri uri = data.getData();
                 if (bitmap2 != null) {
                     bitmap2.recycle();
@@ -519,7 +529,9 @@ public class ZdfActivity extends UcenterActivity {
                 });
             } else if (requestCode == 202) {
                 progressDialog.show();
-                mcd1.dismiss();
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 if (bitmap2 != null) {
                     bitmap2.recycle();
                 }
@@ -554,7 +566,9 @@ public class ZdfActivity extends UcenterActivity {
                 });
             } else if (requestCode == 103 && data != null) {
                 progressDialog.show();
-                mcd1.dismiss();
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 Uri uri = data.getData();
                 if (bitmap3 != null) {
                     bitmap3.recycle();
@@ -591,7 +605,9 @@ public class ZdfActivity extends UcenterActivity {
                 });
             } else if (requestCode == 203) {
                 progressDialog.show();
-                mcd1.dismiss();
+                if (mcd1 != null) {
+                    mcd1.dismiss();
+                }
                 if (bitmap3 != null) {
                     bitmap3.recycle();
                 }

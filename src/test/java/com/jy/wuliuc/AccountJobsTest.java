@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,12 +205,18 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void imageButtonTakesItsXmlAttributesAndGuardReceiverHearsConnectivity() {
 		View user = LayoutInflater.from(app()).inflate(R.layout.activity_user, null);
 		TextView t = user.findViewById(R.id.ib_integral).findViewById(R.id.textView1);
 		assertEquals("积分兑换", t.getText().toString());
 		assertEquals(0xff333333, t.getCurrentTextColor());
+		assertEquals(32, t.getTextSize(), 0.01); // 16sp at density 2
 		assertEquals(GuardReceiver.class.getName(), app().getPackageManager()
 				.queryBroadcastReceivers(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), 0).get(0).activityInfo.name);
+		// a Wi-Fi-only device has no mobile network info
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,8 +59,11 @@ public class PhotoJobsTest extends AppTestBase {
 		found.get(0).performClick();
 	}
 
-	/** Fills a photo slot from the camera or the gallery as the app asks; returns the bytes it uploaded. */
-	static byte[] photo(Activity a, int slot, int del, boolean camera, int code) throws Exception {
+	/**
+	 * Fills a photo slot from the camera or the gallery as the app asks; returns the bytes it uploaded. Given
+	 * the screen's controller, the system recreates the screen while the camera or gallery is open.
+	 */
+	static byte[] photo(Activity a, ActivityController<?> recreated, int slot, int del, boolean camera, int code) throws Exception {
 		touch(a.findViewById(slot));
 		press(camera ? "拍照上传" : "本地上传");
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -68,13 +72,19 @@ public class PhotoJobsTest extends AppTestBase {
 		File f = camera ? new File(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(a.getCacheDir(), "pick.png");
 		ImageIO.write(new BufferedImage(++width, 3, BufferedImage.TYPE_INT_RGB), "png", f);
-		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
-		waitFor(() -> a.findViewById(del).getVisibility() == View.VISIBLE);
-		return Files.readAllBytes(new File(FormatUtil.getSDPath() + "temp1.png").toPath());
+		Intent data = camera ? null : new Intent().setData(Uri.fromFile(f));
+		if (recreated == null) shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+		else shadowOf(recreated.recreate().get()).callOnActivityResult(code, Activity.RESULT_OK, data);
+		Activity now = recreated == null ? a : recreated.get();
+		waitFor(() -> now.findViewById(del).getVisibility() == View.VISIBLE);
+		File sent = new File(FormatUtil.getSDPath() + "temp1.png");
+		assertEquals(width, ImageIO.read(sent).getWidth());
+		return Files.readAllBytes(sent.toPath());
 	}
 
 	@Test
 	public void liftFeeWithPhotosIsSavedAndTheOrderRowHidesItsButton() throws Exception {
+		Robolectric.setupContentProvider(start.Start.Media.class, MediaStore.AUTHORITY);
 		login();
 		RenwuActivity w = open(RenwuActivity.class);
 		waitFor(() -> w.dateMaps.size() == 4);
@@ -86,12 +96,14 @@ public class PhotoJobsTest extends AppTestBase {
 		list.getAdapter().getView(5, null, list).findViewById(R.id.btn_zdf).performClick();
 		IntentForResult r = shadowOf(w).getNextStartedActivityForResult();
 		assertEquals("Q205", r.intent.getStringExtra("id"));
-		ZdfActivity z = open(ZdfActivity.class, r.intent);
+		ActivityController<ZdfActivity> zc = Robolectric.buildActivity(ZdfActivity.class, r.intent).setup();
+		waitFor(() -> text(zc.get(), R.id.origin).equals("上海宝山"));
+		byte[] a = photo(zc.get(), zc, R.id.url1, R.id.iv_del1, true, 201);
+		ZdfActivity z = zc.get();
 		waitFor(() -> text(z, R.id.origin).equals("上海宝山"));
 		assertEquals("杭州萧山", text(z, R.id.destination));
-		byte[] a = photo(z, R.id.url1, R.id.iv_del1, false, 101);
-		photo(z, R.id.url2, R.id.iv_del2, false, 102);
-		byte[] c = photo(z, R.id.url3, R.id.iv_del3, false, 103);
+		photo(z, null, R.id.url2, R.id.iv_del2, false, 102);
+		byte[] c = photo(z, null, R.id.url3, R.id.iv_del3, false, 103);
 		touch(z.findViewById(R.id.iv_del2));
 		press("我确定");
 		assertEquals(View.GONE, z.findViewById(R.id.iv_del2).getVisibility());
@@ -116,12 +128,14 @@ public class PhotoJobsTest extends AppTestBase {
 	public void pickUpQuantityWithCameraPhotosAndUnitIsSaved() throws Exception {
 		Robolectric.setupContentProvider(start.Start.Media.class, MediaStore.AUTHORITY);
 		login();
-		StlActivity s = open(StlActivity.class,
-				new Intent(AccountJobsTest.app(), StlActivity.class).putExtra("id", "Q205").putExtra("position", 4));
+		ActivityController<StlActivity> sc = Robolectric.buildActivity(StlActivity.class,
+				new Intent(AccountJobsTest.app(), StlActivity.class).putExtra("id", "Q205").putExtra("position", 4)).setup();
+		waitFor(() -> text(sc.get(), R.id.origin).equals("上海宝山"));
+		byte[] a = photo(sc.get(), sc, R.id.url1, R.id.iv_del1, true, 201);
+		StlActivity s = sc.get();
 		waitFor(() -> text(s, R.id.origin).equals("上海宝山"));
 		assertEquals("吨", text(s, R.id.et_pickunit));
-		byte[] a = photo(s, R.id.url1, R.id.iv_del1, true, 201);
-		byte[] c = photo(s, R.id.url3, R.id.iv_del3, true, 203);
+		byte[] c = photo(s, null, R.id.url3, R.id.iv_del3, true, 203);
 		s.findViewById(R.id.et_pickunit).performClick();
 		AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(19, shadowOf(units).getItems().length);

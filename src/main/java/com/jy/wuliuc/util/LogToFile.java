@@ -46,8 +46,11 @@ public class LogToFile {
 					// Any IOException is swallowed, so logging never interrupts the caller.
 					FileOutputStream fos = new FileOutputStream(new File(dir,
 							name), true);
-					fos.write(sb.toString().getBytes());
-					fos.close();
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 				}
 			}

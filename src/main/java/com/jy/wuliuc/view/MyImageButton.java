@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,9 +42,10 @@ public class MyImageButton extends LinearLayout{
         int imageId = typedArray.getInt(0, 0);
         String textText = typedArray.getString(3);
         textView.setTextColor(textColor);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setText(textText);
         imageView.setImageResource(imageId);
+        typedArray.recycle();
 	}
 	
 	public void setOnClickListener(OnClickListener l) {
