@@ -125,7 +125,7 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
         RequestParams params = new RequestParams();
         params.put("serverKey", serverKey);
         params.put("id", id);
-        com.jy.wuliuc.util.HttpUtil.get("getLogisticTracking.json", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("getLogisticTracking.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -167,7 +167,7 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
         params.put("id", id);
         params.put("serverKey", serverKey);
         params.put("isAdmin","0");
-        com.jy.wuliuc.util.HttpUtil.get("getLogisticquoteDetailJson.json", params, new JsonHttpResponseHandler() {
+        HttpUtil.get("getLogisticquoteDetailJson.json", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 CommonUtil.alter("服务器响应异常！");
@@ -220,8 +220,8 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
                         ((TextView) findViewById(R.id.tv_liftfee))
                                 .setText(j.getString("liftfee") + "元");
                         // These two arrays come from the top-level response, not from "data".
-                        JSONArray truepickimg = (JSONArray) ret.getJSONArray("truepickimg");
-                        JSONArray liftfeeimg = (JSONArray) ret.getJSONArray("liftfeeimg");
+                        JSONArray truepickimg = ret.getJSONArray("truepickimg");
+                        JSONArray liftfeeimg = ret.getJSONArray("liftfeeimg");
 
                         // Cleared before refilling so a repeated response does not duplicate
                         // images. Both adapters index these lists by position.

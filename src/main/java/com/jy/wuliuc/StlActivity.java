@@ -155,7 +155,7 @@ public class StlActivity extends UcenterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		org.xutils.x.view().inject(this);
+		x.view().inject(this);
 
 		Intent i = this.getIntent();
 		this.id = i.getStringExtra("id");
@@ -195,7 +195,7 @@ public class StlActivity extends UcenterActivity {
 
 				builder.setItems(cities, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						et_pickunit.setText(cities[which].toString());
+						et_pickunit.setText(cities[which]);
 					}
 				});
 				builder.show();
@@ -393,7 +393,7 @@ public class StlActivity extends UcenterActivity {
 		map.put("serverKey", super.serverKey);
 		map.put("num", FormatUtil.toString(true_pick));
 		map.put("unit", FormatUtil.toString(pickunit));
-		map.put("url", _img + "");
+		map.put("url", _img);
 		map.put("lid", this.id);
 
 		// On "d" = "Y" the caller gets result "ok" and this row's position back. Otherwise the

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -129,7 +128,7 @@ public class ZdfActivity extends UcenterActivity {
         position = intent.getIntExtra("position", 0);
         serverKey = super.serverKey;
 
-        ((ImageButton) this.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent data = new Intent();
@@ -154,7 +153,7 @@ public class ZdfActivity extends UcenterActivity {
         pa.put("type", "1");
         HttpUtil.get("getLogisticquoteImgJson.json", pa, new JsonHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                com.jy.wuliuc.util.CommonUtil.alter("服务器响应异常！");
+                CommonUtil.alter("服务器响应异常！");
                 progressDialog.hide();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -197,11 +196,11 @@ public class ZdfActivity extends UcenterActivity {
                                 }
                             }
                         } else {
-                            com.jy.wuliuc.util.CommonUtil.alter(responses.getString("msg"));
+                            CommonUtil.alter(responses.getString("msg"));
                         }
 
                     } catch (Exception e) {
-                        com.jy.wuliuc.util.CommonUtil.alter(e.getMessage());
+                        CommonUtil.alter(e.getMessage());
                     }
                 }
                 super.onSuccess(statusCode, headers, responses);
@@ -243,7 +242,7 @@ public class ZdfActivity extends UcenterActivity {
         Map<String, String> param = new HashMap<String, String>();
         // This sends super.serverKey, not the local field copied in onCreate.
         param.put("serverKey", super.serverKey);
-        param.put("liftfee", FormatUtil.toString(Double.valueOf(liftfee)));
+        param.put("liftfee", FormatUtil.toString(liftfee));
         param.put("url", imgURL);
         param.put("lid", id);
         XUtilsHelper.getInstance().post("saveLiftFeeApp.htm", param, new XUtilsHelper.XCallBack() {
@@ -281,7 +280,7 @@ public class ZdfActivity extends UcenterActivity {
      * @param view
      * @param e
      */
-    @Event(value = { R.id.url1, R.id.url2, R.id.url3 }, type = android.view.View.OnTouchListener.class)
+    @Event(value = { R.id.url1, R.id.url2, R.id.url3 }, type = View.OnTouchListener.class)
     private boolean imgclick(View view, MotionEvent e) {
 
         // Each slot has its own pair of request codes: 201 to 203 for the camera and 101 to 103
@@ -309,7 +308,7 @@ public class ZdfActivity extends UcenterActivity {
                         // compress whatever TEMP_IMAGE_PATH holds, so it must be set here before
                         // the capture starts.
                         TEMP_IMAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/temp.png";
-                        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_IMAGE_PATH)));
                         startActivityForResult(getImageByCamera, resVar);
                     }
@@ -342,7 +341,7 @@ public class ZdfActivity extends UcenterActivity {
      * @param view
      * @param e
      */
-    @Event(value = { R.id.iv_del1, R.id.iv_del2, R.id.iv_del3 }, type = android.view.View.OnTouchListener.class)
+    @Event(value = { R.id.iv_del1, R.id.iv_del2, R.id.iv_del3 }, type = View.OnTouchListener.class)
     private boolean imgclickDel(View view, MotionEvent e) {
         if (view.getId() == R.id.iv_del1) {
             delFlag = 1;

@@ -1,5 +1,6 @@
 package com.jy.wuliuc.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -12,10 +13,10 @@ public class MySharePreferences {
 	private static SharedPreferences.Editor editor;
 
 	/**
-	 * Always opens the "userInfo" file in mode 4, which is Context.MODE_MULTI_PROCESS.
+	 * Always opens the "userInfo" file in Context.MODE_MULTI_PROCESS.
 	 */
 	public static SharedPreferences getInstance() {
-		return getInstance("userInfo", 4);
+		return getInstance("userInfo", Context.MODE_MULTI_PROCESS);
 
 	}
 
@@ -29,7 +30,7 @@ public class MySharePreferences {
 	 */
 	public MySharePreferences() {
 		if (spf == null) {
-			spf = getInstance("userInfo", 4);
+			spf = getInstance("userInfo", Context.MODE_MULTI_PROCESS);
 		}
 		if (editor == null) {
 			editor = spf.edit();

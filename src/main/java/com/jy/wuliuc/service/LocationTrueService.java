@@ -61,14 +61,14 @@ public class LocationTrueService extends  Service{
 	 * super.onStartCommand is what calls onStart below, so the start logic depends on this super
 	 * call.
 	 */
-	public int onStartCommand(android.content.Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogToFile.saveCrashInfo2File("重启StartCommand定位"+orderno);
 		// 线程只能启动一次，服务可能被多次启动
 		if (thread.getState() == Thread.State.NEW) {
 			thread.start();
 		}
 		return super.onStartCommand(intent, START_STICKY, startId);
-	};
+	}
 
 	private LocationService locationService;
 	@Override

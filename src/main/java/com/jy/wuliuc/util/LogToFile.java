@@ -27,7 +27,6 @@ public class LogToFile {
 			sb.append(data);
 			String time = DateUtil.getTime(new Date());
 			sb.append("------" + time + "\r\n");
-			System.currentTimeMillis();
 			// One file per day: entries from the same date append to the same Log_<date>.log.
 			String name = "Log_" + DateUtil.getDate(new Date()) +".log";
 	

@@ -5,8 +5,6 @@ import android.telephony.TelephonyManager;
 
 import com.jy.wuliuc.common.MyApplication;
 
-import java.util.HashMap;
-
 /**
  * 请求服务接口参数签名
  * 
@@ -22,7 +20,6 @@ public class SignatureApiUtil {
 
 	public static String createSignature(String did, String docode,
 			String secretKey, String timestamp) {
-		new HashMap<String, String>();
 		// A null did, docode or key becomes empty, while a null timestamp appends as "null". For
 		// example, "A","0000","K","T" encrypts "A_0000_T_K".
 		return DesUtil.encrypt(new StringBuilder().append(did == null ? "" : did).append("_")

@@ -35,12 +35,10 @@ public class MyImageButton extends LinearLayout{
 		layoutInflater.inflate(R.layout.myimagebutton, this);
 		imageView = (ImageView) findViewById(R.id.imageView1);
 		textView = (TextView) findViewById(R.id.textView1);
-		// Indexes 0, 3, 4 and 5 are positions in R.styleable.MyView, so reordering that attribute
-		// set changes what each read returns.
-		int textColor = typedArray.getColor(4, Color.WHITE);
-        float textSize = typedArray.getDimension(5, 36);
-        int imageId = typedArray.getInt(0, 0);
-        String textText = typedArray.getString(3);
+		int textColor = typedArray.getColor(R.styleable.MyView_textColor, Color.WHITE);
+        float textSize = typedArray.getDimension(R.styleable.MyView_textSize, 36);
+        int imageId = typedArray.getInt(R.styleable.MyView_image, 0);
+        String textText = typedArray.getString(R.styleable.MyView_text);
         textView.setTextColor(textColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setText(textText);
