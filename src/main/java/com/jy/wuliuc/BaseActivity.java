@@ -20,12 +20,12 @@ public class BaseActivity extends Activity {
 	public ProgressDialog progressDialog;
 	public TextView textViewTitle;
 	public XListView listViewAll;
-	public LinearLayout linearLayoutHome, linearLayoutRewu, linearLayoutUser, linearLayoutKefu;
-	public ImageView imageViewHome, imageViewRewu, imageViewKefu;
-	public TextView textViewHome, textViewRewu, textViewKefu;
+	public LinearLayout linearLayoutHome, linearLayoutRenwu, linearLayoutUser, linearLayoutKefu;
+	public ImageView imageViewHome, imageViewRenwu, imageViewKefu;
+	public TextView textViewHome, textViewRenwu, textViewKefu;
 
 	public View.OnTouchListener linearLayoutHomet = new MenuTouchListener(IndexActivity.class);
-	public View.OnTouchListener linearLayoutRewut = new MenuTouchListener(RenwuActivity.class);
+	public View.OnTouchListener linearLayoutRenwut = new MenuTouchListener(RenwuActivity.class);
 	public View.OnTouchListener linearLayoutUsert = new MenuTouchListener(UserActivity.class);
 	public View.OnTouchListener linearLayoutKefut = new MenuTouchListener(KefuActivity.class);
 

@@ -54,10 +54,10 @@ public class GeometryActivity extends UcenterActivity {
 		sap = new SimpleAdapter(this, points, R.layout.geometry_listview,
 				new String[] { "point" }, new int[] { R.id.point });
 		listView.setAdapter(sap);
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("orderno", id);

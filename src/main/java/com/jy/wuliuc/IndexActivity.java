@@ -66,7 +66,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
      * Backs the list adapter. Row indexes are passed to IndexDetailsActivity and come back in
      * onActivityResult, so they must still match this list when the result arrives.
      */
-    public List<Map<String, Object>> dateMaps = new ArrayList<Map<String, Object>>();
+    public List<Map<String, Object>> dataMaps = new ArrayList<Map<String, Object>>();
     
     @Override
     protected void onCreate(Bundle save) {
@@ -97,10 +97,10 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
         listViewAll.setPullLoadEnable(true);
         // The adapter binds only these three keys by itself. IndexSimpleAdapter.getView fills
         // goods, the hotline button, the transport icon and the grab button from the same map.
-        sap = new IndexSimpleAdapter(IndexActivity.this, dateMaps, R.layout.index_listview,new String[] {"crtcomp", "origin", "destination" }, new int[] { R.id.crtcomp, R.id.origin,R.id.destination });
+        sap = new IndexSimpleAdapter(IndexActivity.this, dataMaps, R.layout.index_listview,new String[] {"crtcomp", "origin", "destination" }, new int[] { R.id.crtcomp, R.id.origin,R.id.destination });
         listViewAll.setAdapter(sap);
         listViewAll.setXListViewListener(this);
-        getDate(true,true);
+        getData(true,true);
         mHandler = new Handler();
         parentControl();
     }
@@ -109,13 +109,13 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
      * isShow decides whether the progress dialog is shown. clearList true replaces the list (page
      * 1) and false appends the next page.
      */
-    private void getDate(final boolean isShow,final boolean clearList){
+    private void getData(final boolean isShow,final boolean clearList){
     	
     	if (isShow)progressDialog.show();
     	RequestParams params = new RequestParams();
         params.put("page", start);
         params.put("sqlType", "qd");
-        params.put("xpoint",BaseConst.BD_lontitude);
+        params.put("xpoint",BaseConst.BD_longitude);
         params.put("ypoint", BaseConst.BD_latitude);
        
       	HttpUtil.get("selectLogisticquoteQdJsonNL.json", params, new JsonHttpResponseHandler() {
@@ -138,7 +138,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
 				}
 				// Rows are added only when the response field "d" equals "Y".
 				if(arg0==200){
-					if (clearList)dateMaps.clear();					
+					if (clearList)dataMaps.clear();					
 					try {
 						if(arg2.get("d").equals("Y")){
 							JSONArray jsonArray = arg2.getJSONArray("data");
@@ -167,7 +167,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
 								// compares hotline with "", so both are stored as strings here.
 								map.put("hotline", FormatUtil.toString(jsonArray.getJSONObject(i).get("hotline")));
 								map.put("transporttype", FormatUtil.toString(jsonArray.getJSONObject(i).get("transportType")));
-								dateMaps.add(map);
+								dataMaps.add(map);
 							}
 						}
 					} catch (JSONException e) {
@@ -226,7 +226,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
  		if(requestCode==BaseConst.REQUESTCODE&&data.getStringExtra("result").equals("ok")){
  			    int position = data.getIntExtra("position", 0);
  				// Status 3 is above 2, so getView redraws this row as already grabbed.
- 				dateMaps.get(position).put("status", 3);
+ 				dataMaps.get(position).put("status", 3);
  				sap.notifyDataSetChanged();
  				CommonUtil.alter("你抢单成功！！！");
  		}
@@ -249,15 +249,15 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
         textViewHome = (TextView) findViewById(R.id.menu_home_text);
         textViewHome.setTextColor(Color.parseColor("#00a99d"));
          
-        linearLayoutRewu = (LinearLayout) findViewById(R.id.menu_renwu);
-        linearLayoutRewu.setOnTouchListener(linearLayoutRewut);
+        linearLayoutRenwu = (LinearLayout) findViewById(R.id.menu_renwu);
+        linearLayoutRenwu.setOnTouchListener(linearLayoutRenwut);
         linearLayoutUser = (LinearLayout) findViewById(R.id.menu_user);
         linearLayoutUser.setOnTouchListener(linearLayoutUsert);
 
         linearLayoutKefu = (LinearLayout) findViewById(R.id.menu_kefu);
         linearLayoutKefu.setOnTouchListener(linearLayoutKefut);
     }
-    private void openQiutDialog(){
+    private void openQuitDialog(){
         new AlertDialog.Builder(this)
         .setTitle("星河运输")
         .setMessage("是否退出星河运输？")
@@ -280,13 +280,13 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			openQiutDialog();
+			openQuitDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
     /**
-     * Runs right after getDate starts, so the refresh spinner stops before the response arrives.
+     * Runs right after getData starts, so the refresh spinner stops before the response arrives.
      */
     private void onLoad() {
         listViewAll.stopRefresh();
@@ -300,7 +300,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 start = 1;
-                getDate(false,true);
+                getData(false,true);
                 onLoad();
             }
         }, 2000);
@@ -313,7 +313,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
                 // The page is incremented before fetching, and clearList false appends the
                 // results.
                 start++;
-                getDate(false,false);
+                getData(false,false);
                 onLoad();
             }
         }, 2000);
@@ -342,7 +342,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
         	ImageButton ibTrans = (ImageButton)convertView.findViewById(R.id.img_transporttype);
         	// 0 shows the road icon and 1 the water icon. Any other value leaves whatever
         	// background a recycled view already had.
-        	int ibval  = FormatUtil.toInt(dateMaps.get(position).get("transporttype").toString());
+        	int ibval  = FormatUtil.toInt(dataMaps.get(position).get("transporttype").toString());
         	if(ibval==0)
         		ibTrans.setBackgroundResource(R.drawable.luyun);
         	else if(ibval==1)
@@ -350,7 +350,7 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
         	final TextView tGoods = (TextView)convertView.findViewById(R.id.goods);
         	// An empty hotline hides the call button. Otherwise ACTION_CALL dials directly, which
         	// needs the CALL_PHONE permission.
-        	if(dateMaps.get(position).get("hotline").toString().equals("")){
+        	if(dataMaps.get(position).get("hotline").toString().equals("")){
         		hotLine.setVisibility(View.GONE);
         	}else{
         		hotLine.setVisibility(View.VISIBLE);
@@ -358,14 +358,14 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_CALL,  
-			                    Uri.parse("tel:" + dateMaps.get(position).get("hotline").toString()));  
+			                    Uri.parse("tel:" + dataMaps.get(position).get("hotline").toString()));  
 			            startActivity(intent);   
 					}
 				});
         	}
         	RelativeLayout toDetails = (RelativeLayout)convertView.findViewById(R.id.toInfo); 
-        	tGoods.setText(dateMaps.get(position).get("goods").toString());
-        	toDetails.setTag(dateMaps.get(position).get("id"));
+        	tGoods.setText(dataMaps.get(position).get("goods").toString());
+        	toDetails.setTag(dataMaps.get(position).get("id"));
         	// The listener consumes every touch event and opens the details only on ACTION_UP. The
         	// row tag carries the quote id and position carries the row index.
         	toDetails.setOnTouchListener(new View.OnTouchListener() {
@@ -382,11 +382,11 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
 			});
         	// The checks run in this order: a timed-out quote shows "已完成" whatever its status. The
         	// listener is cleared so a recycled view does not keep an old grab handler.
-        	if(dateMaps.get(position).get("isTimeOut").toString().equals("1")){
+        	if(dataMaps.get(position).get("isTimeOut").toString().equals("1")){
         		qdButton.setText("已完成");
             	qdButton.setBackgroundDrawable(CommonUtil.getDrawable(R.drawable.icon_gray_btn));
             	qdButton.setOnClickListener(null);
-            }else if((FormatUtil.toInt(dateMaps.get(position).get("status").toString())>2)){
+            }else if((FormatUtil.toInt(dataMaps.get(position).get("status").toString())>2)){
             	qdButton.setText("已抢");
             	qdButton.setBackgroundDrawable(CommonUtil.getDrawable(R.drawable.icon_gray_btn));
             	qdButton.setOnClickListener(null);
@@ -394,15 +394,15 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
             	qdButton.setText("抢单");
             	qdButton.setBackgroundDrawable(CommonUtil.getDrawable(R.drawable.icon_green_btn));
             	// The confirm dialog reads the quote id back from this tag.
-            	qdButton.setTag(dateMaps.get(position).get("id"));
+            	qdButton.setTag(dataMaps.get(position).get("id"));
             	qdButton.setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(final View v) {  
     					 new AlertDialog.Builder(IndexActivity.this).setTitle("星河运输")  
-    					      .setMessage("是否确定要抢此订单？" + dateMaps.get(position).get("goods"))  
+    					      .setMessage("是否确定要抢此订单？" + dataMaps.get(position).get("goods"))  
     					      .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
     					          public void onClick(DialogInterface dialog, int which) {  
-    					        	  sendDate(v.getTag().toString(),position); 	  
+    					        	  sendData(v.getTag().toString(),position); 	  
     					          } 
     					      })  
     					      .setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -421,13 +421,13 @@ public class IndexActivity extends UcenterActivity implements XListView.IXListVi
     /**
      * Grabs quote id for the current driver, sending serverKey and the current coordinates.
      */
-    private void sendDate(String id,final int position){
+    private void sendData(String id,final int position){
     	progressDialog.show();
     	RequestParams params = new RequestParams();
         params.put("id", id);
         params.put("serverKey", serverKey);
         params.put("latitude", BaseConst.BD_latitude);
-        params.put("lontitude", BaseConst.BD_lontitude);
+        params.put("lontitude", BaseConst.BD_longitude);
       	HttpUtil.get("logisticquoteAppQD.json", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, Throwable arg2,

@@ -50,8 +50,8 @@ public class IndexDetailsActivity extends UcenterActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
-	protected void onCreate(Bundle gravity) {
-		super.onCreate(gravity);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_index_details);
 		Intent intent = getIntent();
 		id = intent.getStringExtra("id");
@@ -68,10 +68,10 @@ public class IndexDetailsActivity extends UcenterActivity {
 	    		finish();
 			}
 		});
-		getDate();
+		getData();
 	}
 	
-	private void getDate(){
+	private void getData(){
     	progressDialog.show();
     	RequestParams params = new RequestParams();
         params.put("id", id);     
@@ -128,7 +128,7 @@ public class IndexDetailsActivity extends UcenterActivity {
 						LinearLayout originll = (LinearLayout)IndexDetailsActivity.this.findViewById(R.id.originll);						
 						JSONArray onplaces = (JSONArray) json.get("onplaces");
 						// One inflated row per loading point is appended to originll and never
-						// cleared. That is safe because getDate runs only once, from onCreate.
+						// cleared. That is safe because getData runs only once, from onCreate.
 						for(int i=0;i<onplaces.length();i++){
 							JSONObject obplaces = (JSONObject) onplaces.get(i);
 							View v = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.origin_listview, null);
@@ -166,7 +166,7 @@ public class IndexDetailsActivity extends UcenterActivity {
 	 * IndexActivity sets that row's status to 3.
 	 */
 	@SuppressWarnings("unused")
-	private void sendDate(){
+	private void sendData(){
     	progressDialog.show();
     	RequestParams params = new RequestParams();
         params.put("id", id);

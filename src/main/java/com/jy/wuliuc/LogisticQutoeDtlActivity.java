@@ -114,7 +114,7 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
         });
         // Both requests run at the same time, and their responses may arrive in either order.
         getTracking();
-        getDate();
+        getData();
     }
 
     /**
@@ -161,7 +161,7 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
      * Loads the quote detail and fills every view. progressDialog is hidden on both failure and
      * success.
      */
-    private void getDate() {
+    private void getData() {
         progressDialog.show();
         RequestParams params = new RequestParams();
         params.put("id", id);
@@ -240,10 +240,10 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
                         // SimpleAdapter also binds "src" as text into tv_title through
                         // super.getView in both adapters.
                         String[] key = new String[]{"src"};
-                        int[] vlues = new int[]{R.id.tv_title};
-                        Proadapter sa = new Proadapter(LogisticQutoeDtlActivity.this, data_list, R.layout.list_img, key, vlues);
+                        int[] values = new int[]{R.id.tv_title};
+                        Proadapter sa = new Proadapter(LogisticQutoeDtlActivity.this, data_list, R.layout.list_img, key, values);
                         mygw.setAdapter(sa);
-                        Proadapter1 sa1 = new Proadapter1(LogisticQutoeDtlActivity.this, data_list1, R.layout.list_img, key, vlues);
+                        Proadapter1 sa1 = new Proadapter1(LogisticQutoeDtlActivity.this, data_list1, R.layout.list_img, key, values);
                         mygw1.setAdapter(sa1);
                         //多目的地
                         LinearLayout ll_destination = (LinearLayout) findViewById(R.id.destinationl);
@@ -280,19 +280,17 @@ public class LogisticQutoeDtlActivity extends UcenterActivity {
                             TextView op_origin = (TextView) optv.findViewById(R.id.origintxt);
                             op_origin.setText("装点：(" + op.getString("place") + ")" + op.getString("addr"));
                             StringBuffer sb_dt = new StringBuffer();
-                            // Despite the name, this holds the "loadDetails" array of the load
-                            // point.
-                            JSONArray downDetails = op.getJSONArray("loadDetails");
-                            for (int kt = 0; kt < downDetails.length(); kt++) {
-                                JSONObject dd = (JSONObject) downDetails.get(kt);
+                            JSONArray loadDetails = op.getJSONArray("loadDetails");
+                            for (int kt = 0; kt < loadDetails.length(); kt++) {
+                                JSONObject dd = (JSONObject) loadDetails.get(kt);
                                 sb_dt.append(dd.getString("proName") + "   ");
                                 sb_dt.append(dd.getString("proSpec") + "   ");
                                 sb_dt.append(dd.getString("quantity") + dd.getString("unit"));
-                                if (kt < downDetails.length() - 1)
+                                if (kt < loadDetails.length() - 1)
                                     sb_dt.append("\n");
                             }
-                            TextView tv_destDetail = (TextView) optv.findViewById(R.id.origininfo);
-                            tv_destDetail.setText(sb_dt.toString());
+                            TextView tv_originDetail = (TextView) optv.findViewById(R.id.origininfo);
+                            tv_originDetail.setText(sb_dt.toString());
                             TextView tv_contactInfo = (TextView) optv.findViewById(R.id.contactInfo);
                             tv_contactInfo.setText(op.getString("contact") + "   " + op.getString("phone"));
                             ll_origin.addView(optv);

@@ -52,14 +52,14 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 	private ImageView iv1, iv2, iv3, iv4, iv5;
 	private TextView listtv;//提示没数据
 
-	public List<Map<String, Object>> dateMaps = new ArrayList<Map<String, Object>>();// 报价货源列表数据
+	public List<Map<String, Object>> dataMaps = new ArrayList<Map<String, Object>>();// 报价货源列表数据
 	private SimpleAdapter sap;
 
 	//车辆列表数据
 	public List<Map<String, Object>> drivers = new ArrayList<Map<String, Object>>();// 车辆列表
 	private SimpleAdapter sapd;//车辆列表
 
-	private int falgtap = 1;
+	private int currentTab = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 		setContentView(R.layout.activity_renwu);
 		// The starting tab comes from the caller and defaults to 1 (全部). It must be one of 1..5
 		// for a tab to be highlighted.
-		falgtap = getIntent().getIntExtra("falgtap", 1);
+		currentTab = getIntent().getIntExtra("falgtap", 1);
 		textViewTitle = (TextView) findViewById(R.id.top_title);
 		textViewTitle.setText("订单跟踪");
 		// Buttons must be bound before the count requests, because their callbacks write the
@@ -81,7 +81,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 
 		listtv = (TextView) findViewById(R.id.listtv);
 		listViewAll = (XListView) findViewById(R.id.xListView);
-		// Both adapters must exist before getDate() and getDrivers() run, because their callbacks
+		// Both adapters must exist before getData() and getDrivers() run, because their callbacks
 		// call notifyDataSetChanged() on sap and sapd.
 		sapd = new DriverSimpleAdapter(
 				this,
@@ -91,13 +91,13 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				new int[] { R.id.busno, R.id.realname, R.id.mobile });
 		sap = new RenwuSimpleAdapter(
 				this,
-				dateMaps,
+				dataMaps,
 				R.layout.renwu_listview,
 				new String[] { "trueFee" },
 				new int[] { R.id.trueFee });
 		listViewAll.setAdapter(sap);
 		listViewAll.setXListViewListener(this);
-		getDate(true, true, falgtap);
+		getData(true, true, currentTab);
 		getDrivers();
 		mHandler = new Handler();
 
@@ -144,7 +144,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 	/**
 	 * 报价货源
 	 */
-	private void getDate(final boolean isShow, final boolean clearExisting,
+	private void getData(final boolean isShow, final boolean clearExisting,
 			final int tap) {
 		switch (tap) {// 背景
 		case 1:
@@ -235,12 +235,12 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 							if (isShow)
 								progressDialog.hide();
 							// A reply for a tab that is no longer chosen is dropped.
-							if (statusCode == 200 && tap == falgtap) {
+							if (statusCode == 200 && tap == currentTab) {
 								// The old rows are cleared only after a 200 reply arrives. On
 								// failure the previous list stays on screen. When appending
 								// (clearExisting false), new rows follow the existing ones.
 								if (clearExisting) {
-									dateMaps.clear();
+									dataMaps.clear();
 								}
 								try {
 									if (response.get("d").equals("Y")) {
@@ -302,7 +302,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 											temp.put("logisticno",ja.getJSONObject(i).get("logisticno"));
 											temp.put("isTruePick",ja.getJSONObject(i).get("isTruePick"));
 											temp.put("isLiftFee",ja.getJSONObject(i).get("isLiftFee"));
-											dateMaps.add(temp);
+											dataMaps.add(temp);
 										}
 									}
 								} catch (JSONException e) {
@@ -348,12 +348,12 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 
 		linearLayoutHome = (LinearLayout) findViewById(R.id.menu_home);
 		linearLayoutHome.setOnTouchListener(linearLayoutHomet);
-		linearLayoutRewu = (LinearLayout) findViewById(R.id.menu_renwu);
-		linearLayoutRewu.setOnTouchListener(linearLayoutRewut);
-		imageViewRewu = (ImageView) findViewById(R.id.menu_renwu_img);
-		imageViewRewu.setImageResource(R.drawable.foot_green);
-		textViewRewu = (TextView) findViewById(R.id.menu_renwu_text);
-		textViewRewu.setTextColor(Color.parseColor("#00a99d"));
+		linearLayoutRenwu = (LinearLayout) findViewById(R.id.menu_renwu);
+		linearLayoutRenwu.setOnTouchListener(linearLayoutRenwut);
+		imageViewRenwu = (ImageView) findViewById(R.id.menu_renwu_img);
+		imageViewRenwu.setImageResource(R.drawable.foot_green);
+		textViewRenwu = (TextView) findViewById(R.id.menu_renwu_text);
+		textViewRenwu.setTextColor(Color.parseColor("#00a99d"));
 		linearLayoutUser = (LinearLayout) findViewById(R.id.menu_user);
 		linearLayoutUser.setOnTouchListener(linearLayoutUsert);
 		linearLayoutKefu = (LinearLayout) findViewById(R.id.menu_kefu);
@@ -467,9 +467,9 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 			// replaces the list.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				int popindex = FormatUtil.toInt(view.getTag());
-				falgtap = popindex;
+				currentTab = popindex;
 				start = 1;
-				getDate(true, true, falgtap);
+				getData(true, true, currentTab);
 				return false;
 			}
 			return true;
@@ -484,13 +484,13 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 			// is set locally without reloading, so on rebind the matching button is hidden.
 			if(requestCode == BaseConst.ZDFREQUESTCODE){
 				int position = data.getIntExtra("position",0);
-				this.dateMaps.get(position).put("isLiftFee","1");
+				this.dataMaps.get(position).put("isLiftFee","1");
 				sap.notifyDataSetChanged();
 				CommonUtil.alter("总吊费设置成功");
 			}
 			if(requestCode == BaseConst.ZTLREQUESTCODE){
 				int position = data.getIntExtra("position",0);
-				this.dateMaps.get(position).put("isTruePick","1");
+				this.dataMaps.get(position).put("isTruePick","1");
 				sap.notifyDataSetChanged();
 				CommonUtil.alter("实提量设置成功");
 			}
@@ -514,7 +514,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 			@Override
 			public void run() {
 				start = 1;
-				getDate(false, true, falgtap);
+				getData(false, true, currentTab);
 				onLoad();
 			}
 		}, 2000);
@@ -529,7 +529,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				// start is the 1-based page number sent as "page". Only a refresh or a tab switch
 				// resets it to 1.
 				start += 1;
-				getDate(false, false, falgtap);
+				getData(false, false, currentTab);
 				onLoad();
 			}
 		}, 2000);
@@ -556,14 +556,14 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				ImageButton kfTelBtn = (ImageButton)convertView.findViewById(R.id.kftel);
 				// An empty hotline hides the call button. Otherwise tapping it places a call
 				// directly through ACTION_CALL.
-				if(dateMaps.get(position).get("hotline").toString().equals("")){
+				if(dataMaps.get(position).get("hotline").toString().equals("")){
 					kfTelBtn.setVisibility(View.GONE);
 				}else{
 					kfTelBtn.setVisibility(View.VISIBLE);
 					kfTelBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+dateMaps.get(position).get("hotline").toString()));
+							Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+dataMaps.get(position).get("hotline").toString()));
 							startActivity(intent);
 						}
 					});
@@ -603,19 +603,19 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				TextView mobilet = (TextView)convertView.findViewById(R.id.mobile);//手机号
 
 
-				int confirmStatus = FormatUtil.toInt(dateMaps.get(position).get("statusconfirm"));//报价确定状态
-				int trackStatus = FormatUtil.toInt(dateMaps.get(position).get("statustrack"));//跟踪状态
-				int isliftfee = FormatUtil.toInt(dateMaps.get(position).get("isLiftFee"));//是否设置总吊费
-				int isTruePick = FormatUtil.toInt(dateMaps.get(position).get("isTruePick"));//是否设置实提量
+				int confirmStatus = FormatUtil.toInt(dataMaps.get(position).get("statusconfirm"));//报价确定状态
+				int trackStatus = FormatUtil.toInt(dataMaps.get(position).get("statustrack"));//跟踪状态
+				int isliftfee = FormatUtil.toInt(dataMaps.get(position).get("isLiftFee"));//是否设置总吊费
+				int isTruePick = FormatUtil.toInt(dataMaps.get(position).get("isTruePick"));//是否设置实提量
 
-				final String id = FormatUtil.toString(dateMaps.get(position).get("id"));//订单id
-				// These fields hold the raw JSONArray values stored by getDate(). A different type
+				final String id = FormatUtil.toString(dataMaps.get(position).get("id"));//订单id
+				// These fields hold the raw JSONArray values stored by getData(). A different type
 				// throws ClassCastException, which the catch below reports with an alert while the
 				// row is still returned.
-				JSONArray downplaces = (JSONArray)dateMaps.get(position).get("downplaces");//到货地
-				JSONArray onplaces = (JSONArray)dateMaps.get(position).get("onplaces");//提货地
-				JSONArray drivers = (JSONArray)dateMaps.get(position).get("drivers");//安排信息
-				goodsdatestr.setText(FormatUtil.toString(dateMaps.get(position).get("logisticno")));//屏蔽日期
+				JSONArray downplaces = (JSONArray)dataMaps.get(position).get("downplaces");//到货地
+				JSONArray onplaces = (JSONArray)dataMaps.get(position).get("onplaces");//提货地
+				JSONArray drivers = (JSONArray)dataMaps.get(position).get("drivers");//安排信息
+				goodsdatestr.setText(FormatUtil.toString(dataMaps.get(position).get("logisticno")));//屏蔽日期
 
 				//收货地
 				StringBuilder downStr = new StringBuilder();
@@ -726,7 +726,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 												if(ids.equals("")){
 													CommonUtil.alter("你还没有选择司机信息！");
 												}else {
-													sendDate(id,ids,position);
+													sendData(id,ids,position);
 													addTruck.dismiss();
 												}
 											}
@@ -759,7 +759,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 												ct.putExtra("op",1);//开启：1，  关闭：2
 												ct.putExtra("orderno",id);//订单号
 												startService(ct);
-												sendDate1(id, "1", position);
+												sendTrackStatus(id, "1", position);
 											}
 										})
 										.setNegativeButton("取消", null)
@@ -790,7 +790,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 												ct.setPackage(getPackageName());
 												ct.putExtra("op",2);//开启：1，  关闭：2
 												stopService(ct);
-												sendDate1(id,"2",position);
+												sendTrackStatus(id,"2",position);
 											}
 										})
 										.setNegativeButton("取消", null)
@@ -902,7 +902,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 	/**
 	 * 客户选择司机设置
 	 */
-	private void sendDate(final String id,final String ids,int position){
+	private void sendData(final String id,final String ids,int position){
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("id",id);
@@ -934,8 +934,8 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 							getCountData(2);
 							getCountData(3);
 							start = 1;
-							falgtap = 3;
-							getDate(true, true, falgtap);
+							currentTab = 3;
+							getData(true, true, currentTab);
 							CommonUtil.alter("司机设置完成，去提货！！！");
 						} else {
 							CommonUtil.alter(response.getString("msg"));
@@ -951,7 +951,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 	/**
 	 * 修改订单跟踪状态
 	 */
-	private void sendDate1(final String id,final String statustrack,final int position){
+	private void sendTrackStatus(final String id,final String statustrack,final int position){
 		// The status values sent are 0 to arrange, 1 shipped, 2 delivered and 3 finished. This
 		// screen only sends "1" and "2".
 		progressDialog.show();
@@ -984,15 +984,15 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 								getCountData(3);
 								getCountData(4);
 								start = 1;
-								falgtap = 4;
-								getDate(true, true, falgtap);
+								currentTab = 4;
+								getData(true, true, currentTab);
 								CommonUtil.alter("提货成功，注意路上安全！");
 							}else if(statustrack.equals("2")){
 								getCountData(4);
 								getCountData(5);
 								start = 1;
-								falgtap = 5;
-								getDate(true, true, falgtap);
+								currentTab = 5;
+								getData(true, true, currentTab);
 								CommonUtil.alter("货物已送达，辛苦了！");
 							}
 						} else {

@@ -162,7 +162,7 @@ public class StlActivity extends UcenterActivity {
 		// Position in the caller's list, 0 when absent. It is returned unchanged on a successful
 		// save.
 		this.position = i.getIntExtra("position", 0);
-		// A copy of the inherited key taken at creation. getDate sends this copy, while
+		// A copy of the inherited key taken at creation. getData sends this copy, while
 		// submitClick sends super.serverKey.
 		this.serverKey = super.serverKey;
 
@@ -190,19 +190,19 @@ public class StlActivity extends UcenterActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(StlActivity.this);
 
 				// 给对话框添加列表选项//
-				final String[] cities = { "吨", "千克", "克", "件", "个", "台", "桶", "双", "平方米", "平方厘米", "平方毫米", "米", "厘米",
+				final String[] units = { "吨", "千克", "克", "件", "个", "台", "桶", "双", "平方米", "平方厘米", "平方毫米", "米", "厘米",
 						"毫米", "升", "毫升", "立方米", "立方厘米", "立方毫米" };
 
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				builder.setItems(units, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						et_pickunit.setText(cities[which]);
+						et_pickunit.setText(units[which]);
 					}
 				});
 				builder.show();
 			}
 		});
 
-		this.getDate();
+		this.getData();
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class StlActivity extends UcenterActivity {
 	 * Loads origin, destination, quantity, unit and the images already saved for this record, with
 	 * type "0". The progress dialog shown here is hidden on both success and failure.
 	 */
-	private void getDate() {
+	private void getData() {
 		this.progressDialog.show();
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("id", this.id);

@@ -74,8 +74,8 @@ public class UserActivity extends UcenterActivity {
 	private void parentControl() {
 		linearLayoutHome = (LinearLayout) findViewById(R.id.menu_home);
 		linearLayoutHome.setOnTouchListener(linearLayoutHomet);
-		linearLayoutRewu = (LinearLayout) findViewById(R.id.menu_renwu);
-		linearLayoutRewu.setOnTouchListener(linearLayoutRewut);
+		linearLayoutRenwu = (LinearLayout) findViewById(R.id.menu_renwu);
+		linearLayoutRenwu.setOnTouchListener(linearLayoutRenwut);
 		linearLayoutUser = (LinearLayout) findViewById(R.id.menu_user);
 		linearLayoutUser.setOnTouchListener(linearLayoutUsert);
 		linearLayoutKefu = (LinearLayout) findViewById(R.id.menu_kefu);

@@ -53,10 +53,10 @@ public class VehicleActivity extends UcenterActivity {
 				new String[] { "vehicleNum", "pName", "pTel" },
 				new int[] { R.id.busno, R.id.realname, R.id.mobile });
 		listView.setAdapter(sap);
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		params.put("serverKey", serverKey);

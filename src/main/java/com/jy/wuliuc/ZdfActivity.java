@@ -93,8 +93,8 @@ public class ZdfActivity extends UcenterActivity {
      */
     private String              TEMP_IMAGE_PATH1 = Environment.getExternalStorageDirectory().getPath() + "/temp1.png";
     private int                 delFlag;
-    private int                 resVar          = 201;
-    private int                 res1Var         = 101;
+    private int                 cameraRequest          = 201;
+    private int                 pickRequest         = 101;
     /** 压缩 */
     private Bitmap              bitmap1         = null;
     private Bitmap              bitmap2         = null;
@@ -137,14 +137,14 @@ public class ZdfActivity extends UcenterActivity {
                 finish();
             }
         });
-        this.getDate();
+        this.getData();
     }
 
     /**
      * Loads the route, current fee and up to three images for the id received in onCreate, with
      * type sent as "1". The progress dialog is hidden in both callbacks.
      */
-    private void getDate() {
+    private void getData() {
         progressDialog.show();
         RequestParams pa = new RequestParams();
         pa.put("id", id);
@@ -287,17 +287,17 @@ public class ZdfActivity extends UcenterActivity {
         // for the gallery, with the last digit naming the slot. onActivityResult dispatches on
         // these exact values, so they must stay in step with its branches.
         if (view.getId() == R.id.url1) {
-            resVar = 201;
-            res1Var = 101;
+            cameraRequest = 201;
+            pickRequest = 101;
         } else if (view.getId() == R.id.url2) {
-            resVar = 202;
-            res1Var = 102;
+            cameraRequest = 202;
+            pickRequest = 102;
         } else if (view.getId() == R.id.url3) {
-            resVar = 203;
-            res1Var = 103;
+            cameraRequest = 203;
+            pickRequest = 103;
         }
         if (e.getAction() == MotionEvent.ACTION_UP) {
-            // The dialog is built once and reused. Its listener reads resVar and res1Var when a
+            // The dialog is built once and reused. Its listener reads cameraRequest and pickRequest when a
             // button is pressed, so it uses the slot from the latest touch.
             if (mcd1 == null) {
                 mcd1 = new MyConfirmDialog(ZdfActivity.this, "上传图片", "拍照上传", "本地上传");
@@ -310,14 +310,14 @@ public class ZdfActivity extends UcenterActivity {
                         TEMP_IMAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/temp.png";
                         Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_IMAGE_PATH)));
-                        startActivityForResult(getImageByCamera, resVar);
+                        startActivityForResult(getImageByCamera, cameraRequest);
                     }
 
                     @Override
                     public void doCancel() {
                         Intent getImage = new Intent(Intent.ACTION_PICK, null);
                         getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(getImage, res1Var);
+                        startActivityForResult(getImage, pickRequest);
                     }
 
                 });

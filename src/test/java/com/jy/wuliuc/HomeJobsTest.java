@@ -197,7 +197,7 @@ public class HomeJobsTest extends AppTestBase {
 		View taken = rows(a).getView(7, grab, list(a));
 		assertEquals("已抢", t(taken, R.id.qdbtn));
 		assertFalse(taken.findViewById(R.id.qdbtn).hasOnClickListeners());
-		a.dateMaps.get(6).put("status", 3);
+		a.dataMaps.get(6).put("status", 3);
 		assertEquals("已完成", t(row(a, 6), R.id.qdbtn));
 	}
 

@@ -88,7 +88,7 @@ public class LocationRulesTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			waitFor(() -> changes[0] > before);
 		}
-		assertEquals(8, r.dateMaps.size());
+		assertEquals(8, r.dataMaps.size());
 		assertEquals(0, lv.getFooterViewsCount());
 		assertEquals(View.GONE, r.findViewById(R.id.listtv).getVisibility());
 	}

@@ -80,7 +80,7 @@ public class OrderJobsTest extends AppTestBase {
 
 	static List<Object> ids(RenwuActivity r) {
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> m : r.dateMaps) {
+		for (Map<String, Object> m : r.dataMaps) {
 			l.add(m.get("id"));
 		}
 		return l;
@@ -120,13 +120,13 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(1, lv.getFooterViewsCount());
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> r.dateMaps.size() == 6);
+		waitFor(() -> r.dataMaps.size() == 6);
 		assertEquals("Q206", ids(r).get(5));
 		assertEquals(0, lv.getFooterViewsCount());
 
 		touch(r.findViewById(R.id.btn2));
 		waitFor(() -> !r.progressDialog.isShowing());
-		assertTrue(r.dateMaps.isEmpty());
+		assertTrue(r.dataMaps.isEmpty());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.listtv).getVisibility());
 
 		post("wl/logisticquoteAppQD.json", "serverKey", key(), "id", "Q101");
@@ -134,7 +134,7 @@ public class OrderJobsTest extends AppTestBase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 600, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> r.dateMaps.size() == 1);
+		waitFor(() -> r.dataMaps.size() == 1);
 		assertEquals("Q101", ids(r).get(0));
 		assertEquals(View.GONE, r.findViewById(R.id.listtv).getVisibility());
 	}

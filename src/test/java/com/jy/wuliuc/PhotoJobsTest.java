@@ -87,10 +87,10 @@ public class PhotoJobsTest extends AppTestBase {
 		Robolectric.setupContentProvider(start.Start.Media.class, MediaStore.AUTHORITY);
 		login();
 		RenwuActivity w = open(RenwuActivity.class);
-		waitFor(() -> w.dateMaps.size() == 4);
+		waitFor(() -> w.dataMaps.size() == 4);
 		w.onLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> w.dateMaps.size() == 6);
+		waitFor(() -> w.dataMaps.size() == 6);
 		ListView list = w.findViewById(R.id.xListView);
 		// list row 5 is order row 4 (the list has a header): Q205, finished, lift fee open
 		list.getAdapter().getView(5, null, list).findViewById(R.id.btn_zdf).performClick();

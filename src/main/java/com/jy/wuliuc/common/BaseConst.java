@@ -12,7 +12,7 @@ public class BaseConst {
 	public static String BD_Country = "";
 	public static String BD_District = "";
 
-	public static String BD_lontitude = "";
+	public static String BD_longitude = "";
 	public static String BD_latitude = "";
 	public static String BD_radius = "";
 	public static int REQUESTCODE = 200;
