@@ -466,8 +466,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 			// Switching tabs reacts on ACTION_DOWN, not on release. It resets to page 1 and
 			// replaces the list.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				int popindex = FormatUtil.toInt(view.getTag());
-				currentTab = popindex;
+				currentTab = FormatUtil.toInt(view.getTag());
 				start = 1;
 				getData(true, true, currentTab);
 				return false;
@@ -643,7 +642,6 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				downStr.delete(0,downStr.length());
 
 				//接单安排信息
-				StringBuilder busnoStr = new StringBuilder();
 				StringBuilder realnameStr = new StringBuilder();
 				StringBuilder mobileStr = new StringBuilder();
 				for(int i=0;i<drivers.length();i++){
