@@ -65,8 +65,8 @@ public class Register1Activity extends BaseActivity  {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					Intent betIntent = new Intent(getApplicationContext(),LoginActivity.class);	
-					startActivity(betIntent);
+					Intent loginIntent = new Intent(getApplicationContext(),LoginActivity.class);	
+					startActivity(loginIntent);
 					return false;
 				}
 				return true;

@@ -417,15 +417,15 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap1 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url1.setImageBitmap(bitmap1);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 // The upload name is the last path part of TEMP_IMAGE_PATH1, "temp1.png", for
                 // every slot; pathType is always "company".
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {
@@ -462,13 +462,13 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap1 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url1.setImageBitmap(bitmap1);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {
@@ -501,13 +501,13 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap2 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url2.setImageBitmap(bitmap2);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {
@@ -538,13 +538,13 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap2 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url2.setImageBitmap(bitmap2);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {
@@ -577,13 +577,13 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap3 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url3.setImageBitmap(bitmap3);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {
@@ -614,13 +614,13 @@ public class ZdfActivity extends UcenterActivity {
                 bitmap3 = BitmapFactory.decodeFile(TEMP_IMAGE_PATH1);
                 iv_url3.setImageBitmap(bitmap3);
                 // 上传文件
-                Map<String, String> Param = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 String fileName = TEMP_IMAGE_PATH1.substring(TEMP_IMAGE_PATH1.lastIndexOf("/") + 1);
-                Param.put("fileUploadeFileName", fileName);
-                Param.put("pathType", "company");
+                params.put("fileUploadeFileName", fileName);
+                params.put("pathType", "company");
                 Map<String, File> file = new HashMap<String, File>();
                 file.put("fileUploade", new File(TEMP_IMAGE_PATH1));
-                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", Param, file, new XUtilsHelper.XCallBack() {
+                XUtilsHelper.getInstance().upLoadFile("fileUploadOkJson.htm", params, file, new XUtilsHelper.XCallBack() {
 
                     @Override
                     public void onResponse(String response) {

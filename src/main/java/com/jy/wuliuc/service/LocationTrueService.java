@@ -140,11 +140,11 @@ public class LocationTrueService extends  Service{
 		}else{
 			// Op 1 saves the order before starting so it can be resumed after a restart. Op 2
 			// clears it. Other values do nothing.
-			int i = intent.getIntExtra("op", 0);
-			switch (i) {
+			int op = intent.getIntExtra("op", 0);
+			switch (op) {
 			case 1:
 				orderno = intent.getStringExtra("orderno");
-				LogToFile.saveCrashInfo2File("启动start定位intent:"+orderno+";op="+i);
+				LogToFile.saveCrashInfo2File("启动start定位intent:"+orderno+";op="+op);
 				prop.put("orderno", orderno);
 				prop.put("op", FormatUtil.toString(1));
 				pu.saveConfig(prop);
