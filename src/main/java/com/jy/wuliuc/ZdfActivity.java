@@ -93,8 +93,8 @@ public class ZdfActivity extends UcenterActivity {
      */
     private String              TEMP_IMAGE_PATH1 = Environment.getExternalStorageDirectory().getPath() + "/temp1.png";
     private int                 delFlag;
-    private int                 cameraRequest          = 201;
-    private int                 pickRequest         = 101;
+    private int                 cameraRequest   = 201;
+    private int                 pickRequest     = 101;
     /** 压缩 */
     private Bitmap              bitmap1         = null;
     private Bitmap              bitmap2         = null;
